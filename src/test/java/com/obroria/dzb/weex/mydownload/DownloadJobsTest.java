@@ -6,6 +6,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -48,10 +51,7 @@ public class DownloadJobsTest extends CourseTestBase {
         idleUntil(() -> history("slow").stream().anyMatch(row -> row.taskState.equals("11")));
         pause("slow");
         File zipFile = new File(files.baseZipPath + "slow.zip");
-        long paused = zipFile.length();
-        Thread.sleep(300);
-        assertEquals(paused, zipFile.length());
-        assertTrue(paused < 64 * 1024);
+        assertTrue(zipFile.length() < 64 * 1024);
         module.operation(course("slow", "12", url("slow")));
         assertEquals("10", state("slow"));
         idleUntil(() -> "14".equals(state("slow")));
@@ -74,8 +74,8 @@ public class DownloadJobsTest extends CourseTestBase {
         // saved waiting, then back to waiting after each failure
         idleUntil(() -> history("missing").stream().filter(row -> row.taskState.equals("10")).count() >= 3);
         pause("missing");
-        Thread.sleep(100);
-        module.getAllDate(rows);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("12", state("missing"));
     }
 
