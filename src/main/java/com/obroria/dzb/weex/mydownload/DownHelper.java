@@ -30,6 +30,7 @@ public class DownHelper {
     private Context mContext;
     private DownloadService.DownloadBindler downloadBindler;
     private boolean isRunning = false;
+    private String runningId;
     public JSCallback callbacks;
     static private volatile DownHelper instance;
 
@@ -38,7 +39,7 @@ public class DownHelper {
         dao = Dao.getInstance(mContext);
         fileUntils = new FileUntils(mContext);
         // The binder arrives asynchronously, so downloadBindler stays null until
-        // onServiceConnected runs; calls that use it before then will fail.
+        // onServiceConnected runs; quew waits for it, other calls that use it before then fail.
         createService();
     }
 
@@ -72,6 +73,7 @@ public class DownHelper {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             downloadBindler = (DownloadService.DownloadBindler) iBinder;//下载所有的操作都是要通过downloadbinder来操作
+            quew();
         }
 
         @Override
@@ -90,7 +92,7 @@ public class DownHelper {
             dao.updataInfos(taskId, progress, DownModel.DOWN_RUNNING, "");
             mydownModels = dao.getBackInfos();
             // Each listener event re-reads all rows and pushes them to the last callback
-            // registered through getAllDate or getFinishInfo.
+            // registered through getAllDate.
             callbacks.invokeAndKeepAlive(mydownModels);
         }
 
@@ -100,6 +102,10 @@ public class DownHelper {
             dao.updataInfos(taskId, 100, DownModel.DOWN_COMPLETE, path);
             mydownModels = dao.getBackInfos();
             callbacks.invokeAndKeepAlive(mydownModels);
+            // An unzip's result or a replaced task's end leaves the running task alone.
+            if (isRunning && !taskId.equals(runningId)) {
+                return;
+            }
             //清除服务里面的任务，队列问题 放在这方便下个操作
             downloadBindler.clearTask();
             isRunning = false;
@@ -112,6 +118,9 @@ public class DownHelper {
             dao.updataInfosState(taskId, DownModel.DOWN_WAIT);
             mydownModels = dao.getBackInfos();
             callbacks.invokeAndKeepAlive(mydownModels);
+            if (isRunning && !taskId.equals(runningId)) {
+                return;
+            }
             //清除服务里面的任务，队列问题
             downloadBindler.clearTask();
             isRunning = false;
@@ -124,6 +133,9 @@ public class DownHelper {
             dao.updataInfosState(taskId, DownModel.DOWN_STOP);
             mydownModels = dao.getBackInfos();
             callbacks.invokeAndKeepAlive(mydownModels);
+            if (isRunning && !taskId.equals(runningId)) {
+                return;
+            }
             //清除服务里面的任务，队列问题
             downloadBindler.clearTask();
             isRunning = false;
@@ -230,25 +242,25 @@ public class DownHelper {
      * 已完成下载（查询数据库已下载内容）
      */
     public void getFinishInfo(JSCallback JSCallback) {
-        callbacks = JSCallback;
         List<DownModel.BackModel> finshInfos = dao.getfinishInfos();
-        callbacks.invoke(finshInfos);
+        JSCallback.invoke(finshInfos);
 
     }
 
     /**
      * 队列
      */
-    private void quew() {
+    private synchronized void quew() {
         // Only one task starts per call: the first row that is running or waiting is marked
         // running and handed to the service.
-        if (!isRunning) {
+        if (!isRunning && downloadBindler != null) {
             //获取队列数据
             List<DownModel> infos = dao.getInfos();
             for (DownModel downloadInfo : infos) {
                 if (!isRunning) {
                     if (DownModel.DOWN_RUNNING == downloadInfo.taskState || DownModel.DOWN_WAIT == downloadInfo.taskState) {
                         isRunning = true;
+                        runningId = downloadInfo.taskId;
                         downloadInfo.taskState = DownModel.DOWN_RUNNING;
                         dao.updataInfos(downloadInfo.taskId, downloadInfo.taskProgress, downloadInfo.taskState, downloadInfo.downSavepath);
                         //最终下载
@@ -266,12 +278,11 @@ public class DownHelper {
         DownModel downModel = new DownModel();
         downModel.taskId = downLoadWxModel.courseId;
         downModel.taskState = Integer.parseInt(downLoadWxModel.state);
-        // "0.0", "" and null give progress 0; any other non-integer text such as "12.5" makes
-        // parseInt throw.
+        // "0.0", "" and null give progress 0; other text is read as a decimal, so "12.5" gives 12.
         if (downLoadWxModel.progress == null || "0.0".equals(downLoadWxModel.progress) || "".equals(downLoadWxModel.progress)) {
             downModel.taskProgress = 0;
         } else {
-            downModel.taskProgress = Integer.parseInt(downLoadWxModel.progress);
+            downModel.taskProgress = (int) Double.parseDouble(downLoadWxModel.progress);
         }
         downModel.taskname = downLoadWxModel.courseName;
         downModel.downloadurl = downLoadWxModel.courseUrl;
@@ -315,7 +326,7 @@ public class DownHelper {
     public void getChapterReadData(String taskId, JSCallback callbacks) {
         final DownModel mydownModel = dao.getOneInfos(taskId);
         // Unzipping runs on a new thread, and success reuses onSuccess, so the row is marked
-        // complete with the unzipped folder as its path.
+        // complete with the unzipped folder as its path; a running download goes on.
         final String unzipfilename = fileUntils.baseDownPath + "couese_" + mydownModel.taskId;
         // The zip name is the part of the URL after the last slash, so ".../a/b.zip" gives
         // "b.zip".

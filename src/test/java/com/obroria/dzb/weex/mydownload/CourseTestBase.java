@@ -2,6 +2,8 @@ package com.obroria.dzb.weex.mydownload;
 
 import static com.obroria.dzb.weex.mydownload.ModuleHost.course;
 import static com.obroria.dzb.weex.mydownload.ModuleHost.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -136,5 +138,13 @@ public abstract class CourseTestBase {
         int before = rows.answers.size();
         module.operation(course(id, "11", url(id)));
         idleUntil(() -> rows.answers.size() > before + 1 && "12".equals(state(id)));
+    }
+
+    /** Waits past the end of a slow transfer: a paused course has stayed stopped. */
+    void assertStaysStopped(String id) throws InterruptedException {
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("12", state(id));
+        assertTrue(history(id).stream().noneMatch(row -> row.taskState.equals("14")));
     }
 }

@@ -30,6 +30,12 @@ public class DownloadJobsTest extends CourseTestBase {
         module.getAllDate(rows);
         assertEquals(null, state("1"));
         assertEquals("14", state("2"));
+        // a waiting row listed before the service connects runs once it does
+        Dao.getInstance(RuntimeEnvironment.getApplication()).saveInfos(new DownModel("3", 0, DownModel.DOWN_WAIT, "课程3", url("3"), "", null, "1.5", null));
+        module = ModuleHost.start();
+        module.getAllDate(rows);
+        assertEquals("10", state("3"));
+        idleUntil(() -> "14".equals(state("3")));
     }
 
     @Test
@@ -46,12 +52,20 @@ public class DownloadJobsTest extends CourseTestBase {
     public void pauseStopsTransferAndResumeRunsAgain() throws Exception {
         module.operation(course("slow", "0", url("slow")));
         module.operation(course("2", "0", url("2")));
-        module.operation(course("2", "10", url("2")));
+        DownLoadWxModel waiting = course("2", "10", url("2"));
+        waiting.progress = "12.5";
+        module.operation(waiting);
         assertEquals("12", state("2"));
+        assertEquals("12", history("2").get(history("2").size() - 1).taskProgress);
+        module.operation(course("2slow", "0", url("2slow")));
         idleUntil(() -> history("slow").stream().anyMatch(row -> row.taskState.equals("11")));
         pause("slow");
         File zipFile = new File(files.baseZipPath + "slow.zip");
         assertTrue(zipFile.length() < 64 * 1024);
+        // the waiting course runs next, once, and stops when paused
+        idleUntil(() -> "11".equals(state("2slow")));
+        pause("2slow");
+        assertStaysStopped("2slow");
         module.operation(course("slow", "12", url("slow")));
         assertEquals("10", state("slow"));
         idleUntil(() -> "14".equals(state("slow")));
@@ -83,9 +97,11 @@ public class DownloadJobsTest extends CourseTestBase {
     public void finishInfoListsCompleteRows() throws Exception {
         download("1");
         module.operation(course("slow", "0", url("slow")));
-        pause("slow");
         ModuleHost.Callback finished = new ModuleHost.Callback();
         module.getFinishInfo(finished);
+        // later progress still goes to the list's callback
+        pause("slow");
+        assertEquals(1, finished.answers.size());
         List<?> finishedRows = (List<?>) finished.last();
         assertEquals(1, finishedRows.size());
         assertEquals("1", ((DownModel.BackModel) finishedRows.get(0)).taskId);
@@ -122,7 +138,12 @@ public class DownloadJobsTest extends CourseTestBase {
     @Test
     public void openUnzipsCourseAndBrokenZipIsFetchedAgain() throws Exception {
         download("1");
+        module.operation(course("slow", "0", url("slow")));
+        idleUntil(() -> "11".equals(state("slow")));
         open("1");
+        // opening a course leaves the running download alone
+        pause("slow");
+        assertStaysStopped("slow");
         String folder = files.baseDownPath + "couese_1";
         for (String name : FILES) {
             assertEquals(text(name), new String(Files.readAllBytes(new File(folder, name).toPath()), "UTF-8"));
