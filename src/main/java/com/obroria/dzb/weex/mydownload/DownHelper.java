@@ -21,7 +21,7 @@ import java.util.Map;
 
 public class DownHelper {
     /**
-     * Coordinates one download at a time: isRunning marks a running task, and quew starts the next
+     * Coordinates one download at a time: isRunning marks a running task, and queue starts the next
      * waiting or running entry from the database.
      */
     private List<DownModel.BackModel> mydownModels;
@@ -39,7 +39,7 @@ public class DownHelper {
         dao = Dao.getInstance(mContext);
         fileUntils = new FileUntils(mContext);
         // The binder arrives asynchronously, so downloadBindler stays null until
-        // onServiceConnected runs; quew waits for it, other calls that use it before then fail.
+        // onServiceConnected runs; queue waits for it, other calls that use it before then fail.
         createService();
     }
 
@@ -73,7 +73,7 @@ public class DownHelper {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             downloadBindler = (DownloadService.DownloadBindler) iBinder;//下载所有的操作都是要通过downloadbinder来操作
-            quew();
+            queue();
         }
 
         @Override
@@ -109,7 +109,7 @@ public class DownHelper {
             //清除服务里面的任务，队列问题 放在这方便下个操作
             downloadBindler.clearTask();
             isRunning = false;
-            quew();
+            queue();
         }
 
         @Override
@@ -124,7 +124,7 @@ public class DownHelper {
             //清除服务里面的任务，队列问题
             downloadBindler.clearTask();
             isRunning = false;
-            quew();
+            queue();
         }
 
         @Override
@@ -139,7 +139,7 @@ public class DownHelper {
             //清除服务里面的任务，队列问题
             downloadBindler.clearTask();
             isRunning = false;
-            quew();
+            queue();
         }
 
         @Override
@@ -150,26 +150,26 @@ public class DownHelper {
             //清除服务里面的任务，队列问题
             downloadBindler.clearTask();
             isRunning = false;
-            quew();
+            queue();
         }
 
     };
 
-    public void getAllDate(JSCallback JSCallback) {
-        callbacks = JSCallback;
+    public void getAllDate(JSCallback callback) {
+        callbacks = callback;
         //检查数据库是否存在
-        checkIsExExists();
+        checkFilesExist();
         //全部数据
         mydownModels = dao.getBackInfos();
         //返回数据，当前所有数据
         callbacks.invokeAndKeepAlive(mydownModels);
-        quew();
+        queue();
     }
 
     /**
      * 检测文件是否存在,不存在删除数据库
      */
-    private void checkIsExExists() {
+    private void checkFilesExist() {
         List<DownModel> finshInfos = dao.getFinshInfos();
         for (DownModel downloadInfo : finshInfos) {
             if (!fileUntils.fileIsExists(downloadInfo.downSavepath)) {
@@ -216,13 +216,13 @@ public class DownHelper {
                 downModel.taskState = DownModel.DOWN_STOP;
                 dao.updataInfos(downModel.taskId, downModel.taskProgress, downModel.taskState, downModel.downSavepath);
                 break;
-            case DownModel.DOWN_EROS://错误状态
+            case DownModel.DOWN_ERROR://错误状态
                 Toast.makeText(mContext, "重新下载", Toast.LENGTH_SHORT).show();
                 break;
         }
         mydownModels = dao.getBackInfos();
         callbacks.invokeAndKeepAlive(mydownModels);
-        quew();
+        queue();
     }
 
     /**
@@ -241,16 +241,16 @@ public class DownHelper {
     /**
      * 已完成下载（查询数据库已下载内容）
      */
-    public void getFinishInfo(JSCallback JSCallback) {
+    public void getFinishInfo(JSCallback callback) {
         List<DownModel.BackModel> finshInfos = dao.getfinishInfos();
-        JSCallback.invoke(finshInfos);
+        callback.invoke(finshInfos);
 
     }
 
     /**
      * 队列
      */
-    private synchronized void quew() {
+    private synchronized void queue() {
         // Only one task starts per call: the first row that is running or waiting is marked
         // running and handed to the service.
         if (!isRunning && downloadBindler != null) {

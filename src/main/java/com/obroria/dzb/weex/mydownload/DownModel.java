@@ -26,7 +26,7 @@ public class DownModel {
     public static final int DOWN_WAIT = 10;       //等待下载
     public static final int DOWN_RUNNING = 11;   //下载中
     public static final int DOWN_STOP = 12;    //停止下载
-    public static final int DOWN_EROS = 13;    //下载失败
+    public static final int DOWN_ERROR = 13;    //下载失败
     public static final int DOWN_COMPLETE = 14;    //下载完成
 
     public DownModel(String taskId, int taskProgress, int taskState, String taskname, String downloadurl, String downSavepath, String totalSize, String downloadSize, String taskImageurl) {
