@@ -310,8 +310,8 @@ public class DownHelper {
     public void stopAllTasks() {
         List<DownModel.BackModel> info = dao.getBackInfos();
         for (int i = 0; i < info.size(); i++) {
-            // "14" is DOWN_COMPLETE as text, because BackModel keeps the state as a string.
-            if (!info.get(i).taskState.equals("14")) {
+            // BackModel keeps the state as a string.
+            if (!info.get(i).taskState.equals(String.valueOf(DownModel.DOWN_COMPLETE))) {
                 dao.updataInfosState(info.get(i).taskId, DownModel.DOWN_STOP);
             }
         }

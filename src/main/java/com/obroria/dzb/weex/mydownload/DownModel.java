@@ -19,8 +19,8 @@ public class DownModel {
     public String downloadSize;
     public String taskImageurl;
     /**
-     * The state values are stored in the database, and BackModel and stopAllTasks compare them as
-     * text, so changing a number breaks both.
+     * The state values are stored in the database and sent to the page as text in BackModel, so
+     * changing a number breaks both.
      */
     public static final int DOWN_NO = 0;       //无状态下载
     public static final int DOWN_WAIT = 10;       //等待下载
