@@ -53,7 +53,7 @@ public class DownloadService extends Service {
         }
 
         public boolean isTask() {
-            return downloadTask != null ? true : false;
+            return downloadTask != null;
         }
 
         /**
